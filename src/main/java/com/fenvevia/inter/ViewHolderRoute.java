@@ -1,0 +1,8 @@
+package com.fenvevia.inter;
+
+import android.widget.TextView;
+
+public class ViewHolderRoute {
+	public TextView tv_route;
+	
+}
