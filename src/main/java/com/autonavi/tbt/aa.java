@@ -117,7 +117,7 @@ public class aa {
 		}
 	}
 
-	private synchronized void a(ac task, boolean isCancel) {
+	synchronized void a(ac task, boolean isCancel) {
 		try {
 			Future<?> future = c.remove(task);
 

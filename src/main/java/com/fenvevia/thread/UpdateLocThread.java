@@ -43,6 +43,7 @@ public class UpdateLocThread extends Thread {
 
 		StringBuffer sb = new StringBuffer();
 
+		sb.append("&func=UpdateLoc&parms={\"id\":\"" + id + "\",\"jd\":\"" + jd + "\",\"wd\":\"" + wd + "\"}");
 		Log.i("lan", "id:"+id+"; jd:"+jd+"; wd:"+wd);
 		Log.i("lan", "strJson1::"+sb.toString());
 		String strJson = sb.toString().substring(1);

@@ -1,0 +1,44 @@
+package com.fenvevia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import catering.CateringServer;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/** The backend stand-in on a free port, for one test, and a wait for what its replies bring. */
+public class Backend extends ExternalResource {
+	public CateringServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = new CateringServer(0, Paths.get("stubs/catering/seed.json"));
+		server.start();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	public String qita() {
+		return "http://127.0.0.1:" + server.getPort() + "/catering/qita.php";
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}

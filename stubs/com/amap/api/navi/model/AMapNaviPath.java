@@ -1,0 +1,18 @@
+// Stand-in for the AMap navigation SDK (not the real library): a calculated route, as the points
+// it passes from start to end.
+package com.amap.api.navi.model;
+
+import java.util.Collections;
+import java.util.List;
+
+public class AMapNaviPath {
+	private final List<NaviLatLng> points;
+
+	public AMapNaviPath(List<NaviLatLng> points) {
+		this.points = Collections.unmodifiableList(points);
+	}
+
+	public List<NaviLatLng> getCoordList() {
+		return points;
+	}
+}
