@@ -120,7 +120,7 @@ public class CateringServer {
 		return null;
 	}
 
-	synchronized JSONObject answer(String func, JSONObject parms) throws JSONException {
+	public synchronized JSONObject answer(String func, JSONObject parms) throws JSONException {
 		switch (String.valueOf(func)) {
 		case "GetVersion":
 			return new JSONObject().put("result", 0).put("error", "").put("version", data.getString("version"));

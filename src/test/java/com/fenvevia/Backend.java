@@ -10,6 +10,9 @@ import catering.CateringServer;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 /** The backend stand-in on a free port, for one test, and a wait for what its replies bring. */
@@ -29,6 +32,15 @@ public class Backend extends ExternalResource {
 
 	public String qita() {
 		return "http://127.0.0.1:" + server.getPort() + "/catering/qita.php";
+	}
+
+	/** The list the stand-in now answers func with, for the user of token. */
+	public JSONArray list(String func, String token) {
+		try {
+			return server.answer(func, new JSONObject().put("token", token)).getJSONArray("list");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -472,6 +472,7 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
                                 gsmc1.setAddress(gsdz);
                                 gsmc1.setJd(jd);
                                 gsmc1.setWd(wd);
+                                gsmcs.add(gsmc1);
                             }
                             if(gsmcs==null){
                                 Toast.makeText(test.this, "您没有预定餐厅请先预订餐厅", Toast.LENGTH_LONG).show();

@@ -44,7 +44,7 @@ public class Frendlistadapt extends BaseAdapter {
             convertView=inflater.inflate(R.layout.invite_history_list_item,null);
             contactHolder.contact_name_tv=(TextView) convertView.findViewById(R.id.tv_f_name);
             contactHolder.contact_phone_tv=(TextView) convertView.findViewById(R.id.tv_wz);
-            contactHolder.contact_phone_tv=(TextView) convertView.findViewById(R.id.tv_sj);
+            contactHolder.contact_tag=(TextView) convertView.findViewById(R.id.tv_sj);
             contactHolder.contact_ischeck_cb=(CheckBox) convertView.findViewById(R.id.cb_f);
             convertView.setTag(contactHolder);
         }else {
@@ -52,7 +52,7 @@ public class Frendlistadapt extends BaseAdapter {
         }
         contactHolder.contact_name_tv.setText(persons.get(position).getName());
         contactHolder.contact_phone_tv.setText(persons.get(position).getDz());
-        contactHolder.contact_phone_tv.setText(persons.get(position).getSj());
+        contactHolder.contact_tag.setText(persons.get(position).getSj());
         contactHolder.contact_ischeck_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
