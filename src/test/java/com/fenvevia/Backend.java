@@ -43,6 +43,14 @@ public class Backend extends ExternalResource {
 		}
 	}
 
+	/** Runs the main looper for a second, for replies that should change nothing. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
