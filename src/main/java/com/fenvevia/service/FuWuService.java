@@ -123,8 +123,8 @@ public class FuWuService extends Service {
 								String hjfwsj = arryList.getJSONObject(i).getString("hjfwsj");
 								String fwnr = arryList.getJSONObject(i).getString("fwnr");
 								String fwlx = arryList.getJSONObject(i).getString("fwlx");
-								ttsManager.playText("你好！" + zh + "桌需要" + fwnr + "，请处理");
 								fwnr = Tools.decode(fwnr);
+								ttsManager.playText("你好！" + zh + "桌需要" + fwnr + "，请处理");
 								hjfwsj = Tools.DateToString(Tools.StringToDate(hjfwsj, sdf1), sdf2);
 								Log.i("chen", "服务类型" + fwlx);
 								fwlxlist.add(fwlx);
