@@ -8,7 +8,6 @@ import com.amap.api.navi.model.AMapNaviPath;
 public class RouteOverLay {
 	private final AMap map;
 	private AMapNaviPath path;
-	private boolean onMap;
 
 	public RouteOverLay(AMap map, AMapNaviPath path) {
 		this.map = map;
@@ -19,12 +18,8 @@ public class RouteOverLay {
 		this.path = path;
 	}
 
-	public AMapNaviPath getRouteInfo() {
-		return path;
-	}
-
+	/** Nothing is drawn here; the overlay only holds its path for its map. */
 	public void addToMap() {
-		onMap = path != null;
 	}
 
 	public void zoomToSpan() {
