@@ -79,6 +79,7 @@ public class FriendsPositionToShareActivity extends Activity {
                             public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
                                 Intent intent =new Intent();
                                 intent.putExtra("cookies", token);
+                                intent.putExtra("url", url);
                                 intent.putExtra("Longitude",friends.get(position).getJd());
                                 intent.putExtra("Latitude",friends.get(position).getWd());
                                 intent.putExtra("Company",friends.get(position).getDz());

@@ -85,6 +85,8 @@ public class MyTracksActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent intent=new Intent(MyTracksActivity.this, RoutePlanActivity.class);
+                intent.putExtra("cookies", token);
+                intent.putExtra("url", url);
                 startActivity(intent);
                 finish();
             }

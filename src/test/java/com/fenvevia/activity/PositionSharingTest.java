@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -49,6 +50,15 @@ public class PositionSharingTest {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The route screen that intent opens lists the user's booked restaurants on the eat button. */
+	private static void assertRouteReachesTheBackend(Intent route) throws InterruptedException {
+		RoutePlanActivity activity = Robolectric.buildActivity(RoutePlanActivity.class, route).setup().get();
+		activity.findViewById(R.id.eat_btn).performClick();
+		ListView restaurants = (ListView) activity.findViewById(R.id.lv_gsmc);
+		waitFor(() -> restaurants.getVisibility() == View.VISIBLE);
+		assertEquals(2, restaurants.getAdapter().getCount());
 	}
 
 	private FriendListActivity friendList(String token) {
@@ -166,6 +176,8 @@ public class PositionSharingTest {
 		assertEquals("118.184052", route.getStringExtra("Longitude"));
 		assertEquals("24.494647", route.getStringExtra("Latitude"));
 		assertEquals("厦门市湖里区仙岳路8号", route.getStringExtra("Company"));
+		assertEquals(backend.qita(), route.getStringExtra("url"));
+		assertRouteReachesTheBackend(route);
 	}
 
 	@Test
@@ -180,7 +192,11 @@ public class PositionSharingTest {
 			shadowOf(list).populateItems();
 			assertEquals("2026-12-01", ((TextView) list.getChildAt(0).findViewById(R.id.tv_riqi)).getText().toString());
 			activity.findViewById(R.id.bt_zj_back).performClick();
-			assertEquals(RoutePlanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			Intent route = shadowOf(activity).getNextStartedActivity();
+			assertEquals(RoutePlanActivity.class.getName(), route.getComponent().getClassName());
+			assertEquals("tok-zhang", route.getStringExtra("cookies"));
+			assertEquals("http://203.0.113.50:8008/catering/qita.php", route.getStringExtra("url"));
+			assertRouteReachesTheBackend(route);
 			assertTrue(activity.isFinishing());
 		} finally {
 			System.clearProperty("http.proxyHost");
