@@ -110,17 +110,20 @@ public class CurrentPositionActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 
 	}
 
@@ -157,6 +160,8 @@ public class CurrentPositionActivity extends Activity implements
 
 		}
 		Log.i("appdebug", "成功定位");
+		if (amapLocation == null)
+			return;
 		// Coordinates are kept as text through string concatenation, so 22.5 becomes "22.5".
 		wd = amapLocation.getLatitude() + "";
 		jd = amapLocation.getLongitude() + "";
@@ -182,6 +187,12 @@ public class CurrentPositionActivity extends Activity implements
 
 	@Override
 	public void deactivate() {
+		mListener = null;
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destory();
+		}
+		mAMapLocationManager = null;
 
 	}
 

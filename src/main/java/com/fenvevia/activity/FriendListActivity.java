@@ -133,16 +133,16 @@ public class FriendListActivity extends Activity {
 														hodler.isCheckBox
 																.isChecked());
 										if (hodler.isCheckBox.isChecked()) {
-											Log.i("appdebug", friends.get(position)
+											Log.i("appdebug", adapt.persons.get(position)
 													.getName());
-											selectfriends.add(friends
+											selectfriends.add(adapt.persons
 													.get(position));
 										} else {
 											// contains and remove rely on Friends equality, and
 											// remove deletes only the first match.
-											if (selectfriends.contains(friends
+											if (selectfriends.contains(adapt.persons
 													.get(position))) {
-												selectfriends.remove(friends
+												selectfriends.remove(adapt.persons
 														.get(position));
 											}
 										}

@@ -185,6 +185,9 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
         if (mListener != null && Location != null) {
             mListener.onLocationChanged(Location);
         }
+        if (Location == null) {
+            return;
+        }
         mNaviStart=new NaviLatLng(Location.getLatitude(), Location.getLongitude());
         if (mStartPoints != null) {
             mStartPoints.clear();
@@ -210,6 +213,12 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
 
     @Override
     public void deactivate() {
+        mListener = null;
+        if (mAMapLocationManager != null) {
+            mAMapLocationManager.removeUpdates(this);
+            mAMapLocationManager.destory();
+        }
+        mAMapLocationManager = null;
     }
 
     @Override
@@ -217,6 +226,12 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
         super.onSaveInstanceState(outState);
         // MapView keeps its own state and must receive each lifecycle call from the activity.
         mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
@@ -394,10 +409,9 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
                             if(gsmcs==null){
                                 pop.dismiss();
                             }else{
-                                // The popup toggles. If one is already held, this message
-                                // dismisses it and clears the field, and the next message shows a
-                                // fresh one.
-                                if(pop==null){
+                                // The popup toggles. If one is showing, this message dismisses
+                                // it and clears the field, and the next message shows a fresh one.
+                                if(pop==null||!pop.isShowing()){
                                     // The list view and adapter are built once. The adapter keeps
                                     // the gsmcs reference, so later messages refill the same list
                                     // it reads.
@@ -477,7 +491,7 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
                             if(gsmcs==null){
                                 Toast.makeText(test.this, "您没有预定餐厅请先预订餐厅", Toast.LENGTH_LONG).show();
                             }else{
-                                if(pop==null){
+                                if(pop==null||!pop.isShowing()){
                                     if(gsmc1adapter==null){
                                         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE); //获取一个布局
                                         listView = (ListView) inflater.inflate(R.layout.gsmc, null);//获取一个item布局文件的滑动ListView对象
@@ -747,6 +761,7 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
         mNaviEnd=new NaviLatLng(24.539628, 118.13324);
         mNavisWay=new NaviLatLng(24.494647,118.184052);
         // 初始化线路
+        mStartPoints.clear();mEndPoints.clear();mWayPoints.clear();
         mStartPoints.add(mNaviStart);
         mEndPoints.add(mNaviEnd);
         mWayPoints.add(mNavisWay);
@@ -754,8 +769,7 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
         boolean isSuccess = mAMapNavi.calculateDriveRoute(mStartPoints,
                 mEndPoints,mWayPoints,AMapNavi.EmulatorNaviMode);
 
-        // mEndPoints is only ever appended to in this class, so get(0) is the first end point
-        // added since the activity was created, not the one just added.
+        // The lists are cleared above, so get(0) is the end point just added.
         if (isSuccess && mEndPoints.get(0).getLatitude()!=0) {
             // 显示路线
             Intent NaivIntent = new Intent();

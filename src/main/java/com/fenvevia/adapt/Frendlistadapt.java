@@ -59,6 +59,7 @@ public class Frendlistadapt extends BaseAdapter {
                 persons.get(position).setIscheck(isChecked);
             }
         });
+        contactHolder.contact_ischeck_cb.setChecked(persons.get(position).isIscheck());
         return convertView;
     }
 }

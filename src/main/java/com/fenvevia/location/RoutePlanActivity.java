@@ -234,6 +234,8 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 		Log.i("chen", "定位成功导航界面的定位");
 		if (mListener != null && Location != null)
 			mListener.onLocationChanged(Location);
+		if (Location == null)
+			return;
 			
 		mNaviStart=new NaviLatLng(Location.getLatitude(), Location.getLongitude());
 		
@@ -465,9 +467,9 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 							if (gsmcs == null) {
 								pop.dismiss();
 							} else {
-								// The popup toggles: a reply while it exists closes it and drops
+								// The popup toggles: a reply while it shows closes it and drops
 								// the reference, so the following reply builds a new one.
-								if (pop == null) {
+								if (pop == null || !pop.isShowing()) {
 									// Adapter and click listener are built once. The adapter holds
 									// gsmcs itself, which is cleared and refilled in place, so
 									// later replies show through it without a new adapter.
@@ -563,6 +565,7 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 								Log.i("chen", "sdasdasdsdsda");
 								gsmc1adapter = new Gsmc1Adapter(RoutePlanActivity.this, gsmcs);
 								lv.setAdapter(gsmc1adapter);
+								bz = 0;
 								lv.setVisibility(View.VISIBLE);
 								sv_search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 									@Override
@@ -591,8 +594,8 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 										lv.setAdapter(gsmc1adapter);
 										Log.i("chen", "选择的公司"+search.size());
 										// From the first query change on, row positions refer to
-										// search rather than gsmcs; bz is not set back to 0 in
-										// this class.
+										// search rather than gsmcs, until a new list sets bz
+										// back to 0.
 										bz = 1;
 										return false;
 									}
@@ -818,7 +821,8 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 					e.printStackTrace();
 				}
 				
-				mStartPoints.add(mNaviStart);
+				if (mNaviStart != null && !mStartPoints.contains(mNaviStart))
+					mStartPoints.add(mNaviStart);
 				mEndPoints.add(mNaviEnd);
 				startGPSNavi();
 				lv.setVisibility(View.GONE);

@@ -22,11 +22,13 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.fenvevia.Backend;
 import com.fenvevia.Places;
 import com.fenvevia.location.RoutePlanActivity;
 import com.prireren.activity.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +71,14 @@ public class PositionSharingTest {
 
 	@Test
 	public void currentPositionShowsTheAddressAndHandsItOn() {
-		CurrentPositionActivity activity = start(CurrentPositionActivity.class, "token", "tok-zhang", "url", backend.qita());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrentPositionActivity.class).putExtra("token", "tok-zhang")
+				.putExtra("url", backend.qita());
+		ActivityController<CurrentPositionActivity> screen = Robolectric.buildActivity(CurrentPositionActivity.class, intent).setup();
+		CurrentPositionActivity activity = screen.get();
 		Places.fix(24.457151, 118.131866);
-		assertEquals(Places.HOME, ((TextView) activity.findViewById(R.id.tx_my)).getText().toString());
+		activity.onLocationChanged((AMapLocation) null);
+		TextView address = (TextView) activity.findViewById(R.id.tx_my);
+		assertEquals(Places.HOME, address.getText().toString());
 		activity.findViewById(R.id.commit_btn).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FriendListActivity.class.getName(), next.getComponent().getClassName());
@@ -81,25 +89,32 @@ public class PositionSharingTest {
 		assertEquals(Places.HOME, next.getStringExtra("yqdz"));
 		activity.findViewById(R.id.rp_back_btn).performClick();
 		assertTrue(activity.isFinishing());
+		screen.pause().stop().destroy();
+		address.setText("");
+		Places.fix(24.494647, 118.184052);
+		assertEquals("", address.getText().toString());
 	}
 
 	@Test
 	public void tickedFriendGetsThePosition() throws Exception {
+		backend.server.answer("InsertFxwz", new JSONObject().put("token", "tok-zhang").put("MobileList",
+				new JSONArray().put(new JSONObject().put("sjh", "13800000003"))));
 		FriendListActivity activity = friendList("tok-zhang");
 		ListView list = (ListView) activity.findViewById(R.id.lv_contactw);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		SearchView search = (SearchView) activity.findViewById(R.id.search_view1);
-		search.setQuery("王", false);
+		search.setQuery("赵", false);
 		assertEquals(0, list.getAdapter().getCount());
-		search.setQuery("李", false);
+		search.setQuery("王", false);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(0);
 		activity.findViewById(R.id.commit_btn).performClick();
 
-		waitFor(() -> backend.list("GetWzfx", "tok-li").length() == 2);
-		JSONObject share = backend.list("GetWzfx", "tok-li").getJSONObject(1);
+		waitFor(() -> backend.list("GetWzfx", "tok-wang").length() == 2);
+		assertEquals(1, backend.list("GetWzfx", "tok-li").length());
+		JSONObject share = backend.list("GetWzfx", "tok-wang").getJSONObject(1);
 		assertEquals("张三", share.getString("xm"));
 		assertEquals(Places.HOME, share.getString("yqdd"));
 		assertEquals("118.131866", share.getString("jd"));

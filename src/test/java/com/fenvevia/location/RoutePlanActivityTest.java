@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.fenvevia.Backend;
@@ -125,6 +126,10 @@ public class RoutePlanActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		assertEquals(View.GONE, list.getVisibility());
+		activity.findViewById(R.id.eat_btn).performClick();
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
 
 		activity.findViewById(R.id.btn_navigate).performClick();
 		assertEquals(Naiv.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -148,6 +153,8 @@ public class RoutePlanActivityTest {
 		assertEquals(2, spoken.size());
 		assertTrue(spoken.get(0), spoken.get(0).matches("前方\\d+米到达第1个途经点"));
 		assertTrue(spoken.get(1), spoken.get(1).matches("前方\\d+米到达目的地"));
+		activity.findViewById(R.id.btn_navigate).performClick();
+		assertEquals(3, AMapNavi.getInstance(activity).getNaviPath().getCoordList().size());
 	}
 
 	@Test
@@ -163,14 +170,18 @@ public class RoutePlanActivityTest {
 			assertEquals("所接朋友人数：" + ticked + "不符合条件", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
-		openFriendDialog(launch(RoutePlanActivity.class, "tok-zhang"));
+		RoutePlanActivity again = launch(RoutePlanActivity.class, "tok-zhang");
+		openFriendDialog(again);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(3, openFriendDialog(again).getAdapter().getCount());
 	}
 
 	@Test
 	public void noFixFailsTheRouteAndNoBookingIsToldSo() throws Exception {
 		RoutePlanActivity activity = launch(RoutePlanActivity.class, "tok-zhang");
+		activity.onLocationChanged((AMapLocation) null);
+		launch(test.class, "tok-zhang").onLocationChanged((AMapLocation) null);
 		activity.findViewById(R.id.btn_navigate).performClick();
 		assertEquals("算路失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
