@@ -61,6 +61,7 @@ public class FuWuService extends Service {
 	private List<String> zhList = new ArrayList<String>();
 	private MyAdapter adapter = null;
 	private TimerTask task = null;
+	private Timer timer = null;
 	private UpdateFWThread upServer = null;
 	private int num = 0;
 	private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -160,7 +161,9 @@ public class FuWuService extends Service {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					adapter.notifyDataSetChanged();
 					break;
+				case 32:
 				case 8:
 					String data2 = (String) msg.obj;
 					try {
@@ -224,11 +227,13 @@ public class FuWuService extends Service {
 	}
 
 	/**
-	 * 服务销毁时隐藏浮动窗口
+	 * 服务销毁时隐藏并移除浮动窗口，停止轮询
 	 */
 	@Override
 	public void onDestroy() {
 		mFloatView.setVisibility(View.GONE);
+		mWindowManager.removeView(mFloatView);
+		timer.cancel();
 		editor.putString("mlftokeninfo", "");
 		editor.commit();
 		mLayoutParams = null;
@@ -372,7 +377,7 @@ public class FuWuService extends Service {
 			task.cancel();
 			task = null;
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {

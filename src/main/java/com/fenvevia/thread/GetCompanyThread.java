@@ -87,9 +87,9 @@ public class GetCompanyThread extends Thread {
 
 			System.out.println(buf);
 			Log.i("topcate", "szcs="+buf.toString());
-			// Always posted with what=4, whatever succeedWhat holds. obj is the response text.
+			// Posted with what=succeedWhat. obj is the response text.
 			mHandler.sendMessage
-			(Message.obtain(mHandler, 4,  buf.toString())
+			(Message.obtain(mHandler, succeedWhat,  buf.toString())
 			);
 			
 

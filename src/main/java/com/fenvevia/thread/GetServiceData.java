@@ -70,10 +70,10 @@ public class GetServiceData {
 			} while (true);
 			Log.i("chen", buf.toString());
 			// With a null handler the request still runs and the response is dropped. Otherwise it
-			// is posted as what=7.
+			// is posted as what=succeedWhat.
 			if (mHandler != null) {
 				mHandler.sendMessage(Message
-						.obtain(mHandler, 7, buf.toString()));
+						.obtain(mHandler, succeedWhat, buf.toString()));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

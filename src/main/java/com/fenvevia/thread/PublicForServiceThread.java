@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.fenvevia.util.Tools;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -39,9 +41,9 @@ public class PublicForServiceThread extends Thread {
 	public void run() {
 		 StringBuffer sb = new StringBuffer();
 
-			// json is added through its toString(), unencoded. A null json sends the literal
-			// "parms=null".
-			sb.append("&func=" + method + "&parms=" + json);
+			// json is added through its toString(), URL-encoded for the form body. A null json
+			// sends the literal "parms=null".
+			sb.append("&func=" + method + "&parms=" + Tools.encode("" + json));
 		
 		String strJson = sb.toString().substring(1);
 		Log.i("chen", method+"::"+strJson);

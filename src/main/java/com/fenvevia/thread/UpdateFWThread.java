@@ -4,12 +4,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.fenvevia.util.Tools;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.json.JSONObject;
 
 /**
  * 更新门店服务开关状态
@@ -36,16 +40,15 @@ public class UpdateFWThread extends Thread {
 
 	/**
 	 * Static so it can be called without a thread, but then it blocks the caller for the whole
-	 * request. The reply is always posted as what=8.
+	 * request. The reply is posted as what=succeedWhat.
 	 */
 	public static void upData(String serviceUrl, Handler mHandler,
 			int succeedWhat, String id, String token) {
 
 		StringBuffer sb = new StringBuffer();
 
-		// id and token go into the JSON and the form body as is. token must not contain + or &, or
-		// form decoding alters or splits it.
-		sb.append("&func=UpdateFuwu&parms={\"id\":\"" + id + "\",\"token\":\"" + token+ "\"}");
+		// id and token are quoted for the JSON, which is URL-encoded for the form body.
+		sb.append("&func=UpdateFuwu&parms=" + Tools.encode("{\"id\":" + JSONObject.quote(id) + ",\"token\":" + JSONObject.quote(token) + "}"));
 		Log.i("lan", "updata id::" + id);
 		// Drop the leading '&' so the body starts with "func=UpdateFuwu".
 		String strJson = sb.toString().substring(1);
@@ -86,7 +89,7 @@ public class UpdateFWThread extends Thread {
 			Log.i("topcate", "fuwu=" + buf.toString());
 			// A null handler discards the response. IOExceptions are printed and post nothing.
 			if (mHandler != null) {
-				mHandler.sendMessage(Message.obtain(mHandler, 8, buf
+				mHandler.sendMessage(Message.obtain(mHandler, succeedWhat, buf
 						.toString()));
 			}
 

@@ -3,11 +3,13 @@ package com.fenvevia.service;
 import static com.fenvevia.Backend.settle;
 import static com.fenvevia.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 
 import com.fenvevia.Backend;
 import com.prireren.activity.R;
+
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -66,8 +71,21 @@ public class FuWuServiceTest {
 
 	@Test
 	public void openCallsAreShownSpokenAlertedAndHandled() throws Exception {
-		ServiceController<FuWuService> service = start(STAFF);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		AtomicBoolean told = new AtomicBoolean();
+		ServiceController<FuWuService> service;
+		// The stand-in answers no poll while the test holds it, so the watcher is on before the reply.
+		synchronized (backend.server) {
+			service = start(STAFF);
+			((ListView) window().findViewById(R.id.lv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					told.set(true);
+				}
+			});
+		}
 		waitFor(() -> window().getVisibility() == View.VISIBLE);
+		assertTrue(told.get());
 		ListView list = calls();
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
@@ -84,10 +102,13 @@ public class FuWuServiceTest {
 		waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, openCalls());
 
-		window().findViewById(R.id.close).performClick();
-		assertEquals(View.GONE, window().getVisibility());
+		View window = window();
+		window.findViewById(R.id.close).performClick();
+		assertEquals(View.GONE, window.getVisibility());
 		service.destroy();
 		assertEquals("", preferences().getString("mlftokeninfo", null));
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().contains(window));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer")));
 	}
 
 	@Test
@@ -100,7 +121,7 @@ public class FuWuServiceTest {
 
 		ListView list = calls();
 		list.getChildAt(0).findViewById(R.id.del).performClick();
-		settle();
+		waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, openCalls());
 

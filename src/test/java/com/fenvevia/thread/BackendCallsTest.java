@@ -60,7 +60,7 @@ public class BackendCallsTest {
 		String url = backend.qita();
 		JSONObject zhang = new JSONObject().put("token", "tok-zhang");
 		new GetCompanyThread(url, handler, 9, "\"厦门\"").start();
-		assertEquals(2, list(4).length());
+		assertEquals(2, list(9).length());
 		new GetPrintDataThread(handler, diancai(), ORDER).start();
 		assertEquals("12", list(1).getJSONObject(0).getString("zh"));
 		new GetPrintData2Thread(handler, diancai(), ORDER).start();
@@ -73,11 +73,14 @@ public class BackendCallsTest {
 		assertEquals(2, list(20).length());
 		new Thread(() -> Tools.upDataForSer(url, "GetWzfx", zhang, handler, 21)).start();
 		assertEquals("李四", list(21).getJSONObject(0).getString("xm"));
-		new Thread(() -> GetServiceData.getCompany(url, handler, 0, STAFF)).start();
-		assertEquals(2, list(7).length());
+		new Thread(() -> GetServiceData.getCompany(url, handler, 22, STAFF)).start();
+		assertEquals(2, list(22).length());
+		new PublicForServiceThread(url, handler, 24, "UploadFootPrint", new JSONObject().put("token", "tok-zhang").put("qd", "A&B+C 100%").put("zd", "D")).start();
+		reply(24);
+		assertEquals("A&B+C 100%", backend.list("GetFootPrint", "tok-zhang").getJSONObject(1).getString("qd"));
 
-		new UpdateFWThread(url, handler, 0, "101", STAFF).start();
-		assertEquals("0", new JSONObject((String) reply(8)).getString("result"));
+		new UpdateFWThread(url, handler, 23, "101", STAFF).start();
+		assertEquals("0", new JSONObject((String) reply(23)).getString("result"));
 		new UpdateLocThread(handler, url, "2", "118.2", "24.5").start();
 		assertEquals("", reply(5));
 		JSONObject near = backend.server.answer("GetNearFriend", zhang.put("gsmc", "美丽饭店")).getJSONArray("list").getJSONObject(0);
