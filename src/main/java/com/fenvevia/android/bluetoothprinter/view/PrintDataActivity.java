@@ -57,7 +57,7 @@ public class PrintDataActivity extends Activity
 	private String zkje = "";
 	private String syy = "";
 
-	private String shje = "";
+	private String shje = "0";
 	private String time = "";
 	private String cpmc = "";
 	private String sl = "";
@@ -144,7 +144,7 @@ public class PrintDataActivity extends Activity
 				}else if(bt.length==4){
 					data += "        ";
 				}else if(bt.length==5){
-					data += "      ";
+					data += "       ";
 				}else if(bt.length==6){
 					data += "      ";
 				}else if(bt.length==7){
@@ -296,12 +296,10 @@ public class PrintDataActivity extends Activity
 				gsmc = arryList.getJSONObject(i).getString("gsmc");
 				gsmc = Tools.decode(gsmc);
 				bc = arryList.getJSONObject(i).getString("bc");
-				bc = "中班";
 				djh = arryList.getJSONObject(i).getString("djh");
 				zh = arryList.getJSONObject(i).getString("zh");
 				zkje = arryList.getJSONObject(i).getString("zkje");
 				syy = arryList.getJSONObject(i).getString("syy");
-				syy = "王芳";
 				shje = arryList.getJSONObject(i).getString("shje");
 				
 				je = arryList.getJSONObject(i).getString("zje");
@@ -344,10 +342,10 @@ public class PrintDataActivity extends Activity
 				data2 += cpmc +" "+sl +"  " +dj +"  " +je + "\n";
 			}
 			
-			zl = String.valueOf(zje - zje);
+			zl = String.valueOf(Double.parseDouble(shje) - zje);
 			
 			// zkje holds the value from the last record that json1 read.
-			String data4 = "数量总计:  " +slInt +"\n折扣金额：" +zkje +"  消费金额："+zje +"\n  实收：" +zje +"  找零：" +zl + "\n";
+			String data4 = "数量总计:  " +slInt +"\n折扣金额：" +zkje +"  消费金额："+zje +"\n  实收：" +shje +"  找零：" +zl + "\n";
 			
 			printDataService.send(data2);
 			printDataService.send(data4);
@@ -367,7 +365,7 @@ public class PrintDataActivity extends Activity
 		// to the same stream.
 		String func = "func=\""+"GetOrderInfo"+"\"";
 		StringBuffer sb = new StringBuffer();
-	    sb.append("parms={\"token\":\"");
+	    sb.append("&parms={\"token\":\"");
 	    sb.append(strToken);
 	    sb.append("\",\"id\":\"");
 	    sb.append(id);

@@ -129,9 +129,10 @@ public class BluetoothPrinterTest {
 
 		activity.findViewById(R.id.send).performClick();
 		String receipt = text(printed());
-		assertTrue(receipt, receipt.startsWith("餐厅名称:美丽饭店  班次:中班\n账单号      " + ORDER + "\n"));
+		assertTrue(receipt, receipt.startsWith("餐厅名称:美丽饭店  班次:晚班\n账单号      " + ORDER + "\n"));
+		assertTrue(receipt, receipt.contains("\n桌号   收银员\n12   陈静\n"));
 		assertTrue(receipt, receipt.contains("清蒸石斑鱼 1  88  88\n海蛎煎 2  20  40\n"));
-		assertTrue(receipt, receipt.contains("数量总计:  3.0\n折扣金额：10  消费金额：128.0\n"));
+		assertTrue(receipt, receipt.contains("数量总计:  3.0\n折扣金额：10  消费金额：128.0\n  实收：150  找零：22.0\n"));
 		assertTrue(receipt, receipt.endsWith("欢迎下次光临！\n\n"));
 
 		activity.findViewById(R.id.command).performClick();
