@@ -142,7 +142,7 @@ public class RoutePlanActivityTest {
 	}
 
 	@Test
-	public void testScreenNavigatesItsFixedRouteAndSpeaksIt() {
+	public void testScreenNavigatesItsFixedRouteAndSpeaksIt() throws Exception {
 		test activity = launch(test.class, "tok-zhang");
 		activity.findViewById(R.id.btn_navigate).performClick();
 		Intent navi = shadowOf(activity).getNextStartedActivity();
@@ -155,6 +155,9 @@ public class RoutePlanActivityTest {
 		assertTrue(spoken.get(1), spoken.get(1).matches("前方\\d+米到达目的地"));
 		activity.findViewById(R.id.btn_navigate).performClick();
 		assertEquals(3, AMapNavi.getInstance(activity).getNaviPath().getCoordList().size());
+		activity.findViewById(R.id.eat_btn).performClick();
+		waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+		assertEquals(2, ((ListView) latestPopup().getContentView()).getAdapter().getCount());
 	}
 
 	@Test
