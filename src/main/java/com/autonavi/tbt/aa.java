@@ -9,17 +9,17 @@ import java.util.concurrent.Future;
 
 /**
  * Process-wide singleton that runs ac tasks on a fixed thread pool and tracks each running task's
- * Future in c, so that b() can cancel them all.
+ * Future in futures, so that cancelAll() can cancel them all.
  */
 public class aa {
-	private static aa a = null;
-	private ExecutorService b;
+	private static aa instance = null;
+	private ExecutorService executor;
 
-	private ConcurrentHashMap<ac, Future<?>> c = new ConcurrentHashMap<ac, Future<?>>();
+	private ConcurrentHashMap<ac, Future<?>> futures = new ConcurrentHashMap<ac, Future<?>>();
 
 	private aa(int maxTask) {
 		try {
-			b = Executors.newFixedThreadPool(maxTask);
+			executor = Executors.newFixedThreadPool(maxTask);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -30,27 +30,27 @@ public class aa {
 	 * they pass.
 	 */
 	public synchronized static aa a(int maxTask) {
-		if (a == null)
-			a = new aa(maxTask);
-		return a;
+		if (instance == null)
+			instance = new aa(maxTask);
+		return instance;
 	}
 
-	private ac.a d = new ab(this);
+	private ac.a callback = new ab(this);
 
 	/**
-	 * A task already in c is skipped without error; that check uses ac's equals and hashCode. Any
-	 * failure, including a null b or a pool that has been shut down, becomes h and loses its
-	 * cause.
+	 * A task already in futures is skipped without error; that check uses ac's equals and hashCode.
+	 * Any failure, including a null executor or a pool that has been shut down, becomes h and loses
+	 * its cause.
 	 */
 	public void a(ac task) throws h {
 		try {
-			if (!b(task)) {
-				task.k = d;
+			if (!contains(task)) {
+				task.k = callback;
 
-				Future<?> future = b.submit(task);
+				Future<?> future = executor.submit(task);
 
 				if (future != null) {
-					a(task, future);
+					put(task, future);
 				}
 			}
 		} catch (Throwable e) {
@@ -60,22 +60,21 @@ public class aa {
 
 	public static synchronized void a() {
 		try {
-			a.b();
-			a = null;
+			instance.cancelAll();
+			instance = null;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void b() {
+	private void cancelAll() {
 		try {
-			Iterator<Map.Entry<ac, Future<?>>> iterator = c.entrySet()
+			Iterator<Map.Entry<ac, Future<?>>> iterator = futures.entrySet()
 					.iterator();
 			while (iterator.hasNext()) {
-				@SuppressWarnings({"unchecked", "rawtypes"})
-				Map.Entry<ac, Future<?>> entry = (Map.Entry) iterator.next();
-				ac task = (ac) entry.getKey();
-				Future<?> future = c.get(task);
+				Map.Entry<ac, Future<?>> entry = iterator.next();
+				ac task = entry.getKey();
+				Future<?> future = futures.get(task);
 				if (future != null) {
 					try {
 						future.cancel(true);
@@ -88,20 +87,20 @@ public class aa {
 			// Entries are cleared only after every Future is cancelled. After shutdown this
 			// instance accepts no more tasks, so a() also drops the singleton and the next a(int)
 			// builds a new pool.
-			c.clear();
+			futures.clear();
 
-			b.shutdown();
+			executor.shutdown();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
 
-	private synchronized boolean b(ac task) {
+	private synchronized boolean contains(ac task) {
 
 		boolean res = false;
 
 		try {
-			res = c.containsKey(task);
+			res = futures.containsKey(task);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -109,9 +108,9 @@ public class aa {
 		return res;
 	}
 
-	private synchronized void a(ac task, Future<?> future) {
+	private synchronized void put(ac task, Future<?> future) {
 		try {
-			c.put(task, future);
+			futures.put(task, future);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -119,7 +118,7 @@ public class aa {
 
 	synchronized void a(ac task, boolean isCancel) {
 		try {
-			Future<?> future = c.remove(task);
+			Future<?> future = futures.remove(task);
 
 			if (isCancel)
 				if (future != null)
