@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -725,10 +726,10 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 						}
 					});
 					
-					// Gravity 0 places the popup at absolute screen coordinates. Its top edge sits
+					// NO_GRAVITY places the popup at absolute screen coordinates. Its top edge sits
 					// one button height above the button's top; a 96 px button at y = 800 gives y
 					// = 704.
-					pop.showAtLocation(Bt_wz, 0, location[0], location[1]-Bt_wz.getHeight());
+					pop.showAtLocation(Bt_wz, Gravity.NO_GRAVITY, location[0], location[1]-Bt_wz.getHeight());
 				}
 			}
 		});
@@ -886,8 +887,7 @@ public class RoutePlanActivity extends Activity implements AMapNaviListener,
 		// Both outcomes clear end and via points, so the next calculation starts with only the
 		// points added just before it. Start points are kept.
 		if (!isSuccess){
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(this, "算路失败", 1).show();
+				Toast.makeText(this, "算路失败", Toast.LENGTH_LONG).show();
 				mEndPoints.clear();mWayPoints.clear();
 		}else{
 			Intent NaivIntent = new Intent();
