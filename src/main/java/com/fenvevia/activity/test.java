@@ -87,7 +87,7 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
     private LocationManagerProxy mAMapLocationManager;
     private PopupWindow pop;
     private ListView listView;
-    private test.Gsmc1Adapter gsmc1adapter=null;
+    private Gsmc1Adapter gsmc1adapter=null;
     private GsmcAdapter gsmcadapter=null;
     private double gsjd,gswd;
     private ListView lv_gsmc,lv_friend=null;
@@ -309,7 +309,7 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
                             lv_friend.setAdapter(friendAdapter);
                             friendAdapter.notifyDataSetChanged();
                             //好友列表若仍挂在上一个对话框中，先移除
-                            if(lv_friend!=null&&(ViewGroup)lv_friend.getParent()!=null){
+                            if(lv_friend!=null&&lv_friend.getParent()!=null){
                                 if(((ViewGroup)lv_friend.getParent()).getChildCount()>0){
                                     ((ViewGroup)lv_friend.getParent()).removeView(lv_friend);
                                     mWayPoints.clear();
@@ -574,7 +574,6 @@ public class test extends Activity implements AMapNaviListener, LocationSource,A
                 if(v==Bt_wz){
                     LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE); //获取一个布局
                     View view = inflater.inflate(R.layout.menu, null);//获取菜单布局所对应的View
-                    PopupWindow pw= new PopupWindow(view,WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
                     TextView my = (TextView) view.findViewById(R.id.tv_myloc);
                     TextView hy = (TextView) view.findViewById(R.id.tv_hyloc);
                     PopupWindow pop = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

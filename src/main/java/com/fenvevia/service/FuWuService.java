@@ -201,8 +201,7 @@ public class FuWuService extends Service {
 		mLayoutParams.format = PixelFormat.RGBA_8888;
 		mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// 指定高宽
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		mLayoutParams.width = 4 * (screenWidth / 4);

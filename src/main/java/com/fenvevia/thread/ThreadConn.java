@@ -21,8 +21,7 @@ public class ThreadConn extends Thread {
 
 		// Always posts what=11 with the Boolean from Tools.Conn. mHandler must not be null.
 		mHandler.sendMessage(Message
-				.obtain(mHandler, 11, Boolean
-        				.valueOf(quest)));
+				.obtain(mHandler, 11, quest));
 	}
 
 }
