@@ -328,7 +328,7 @@ public class FuWuService extends Service {
 						idList.remove(position);
 						fwlxlist.remove(position);
 					} else {
-						FuWuService.this.GetPhone(idList.get(position));
+						FuWuService.this.getOrderInfo(idList.get(position));
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -344,7 +344,7 @@ public class FuWuService extends Service {
 	private String Fuwu_Url = "";
 	private String diancai_url = "";
 
-	private void GetPhone(String id) {
+	private void getOrderInfo(String id) {
 		String token = preferences.getString("mlftokeninfo", "");
 		JSONObject conJsonObj = new JSONObject();
 		try {
@@ -383,7 +383,7 @@ public class FuWuService extends Service {
 				String token = preferences.getString("mlftokeninfo", "");
 				token = Tools.encode(token);
 				if (!"".equals(token) && token != null) {
-					GetServiceData.getCompany(Fuwu_Url, mHandler, 7, token);
+					GetServiceData.getFuwuList(Fuwu_Url, mHandler, 7, token);
 				}
 			}
 		};

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Static helper. getCompany blocks the calling thread for the whole request, so call it off the
+ * Static helper. getFuwuList blocks the calling thread for the whole request, so call it off the
  * main thread.
  */
 public class GetServiceData {
@@ -23,7 +23,7 @@ public class GetServiceData {
 	 * @param serverUrl
 	 *            在线服务地址
 	 */
-	public static void getCompany(String serverUrl, Handler mHandler,
+	public static void getFuwuList(String serverUrl, Handler mHandler,
 			int succeedWhat, String token) {
 
 		StringBuffer sb = new StringBuffer();

@@ -73,7 +73,7 @@ public class BackendCallsTest {
 		assertEquals(2, list(20).length());
 		new Thread(() -> Tools.upDataForSer(url, "GetWzfx", zhang, handler, 21)).start();
 		assertEquals("李四", list(21).getJSONObject(0).getString("xm"));
-		new Thread(() -> GetServiceData.getCompany(url, handler, 22, STAFF)).start();
+		new Thread(() -> GetServiceData.getFuwuList(url, handler, 22, STAFF)).start();
 		assertEquals(2, list(22).length());
 		new PublicForServiceThread(url, handler, 24, "UploadFootPrint", new JSONObject().put("token", "tok-zhang").put("qd", "A&B+C 100%").put("zd", "D")).start();
 		reply(24);
